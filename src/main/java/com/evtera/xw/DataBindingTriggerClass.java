@@ -1,0 +1,7 @@
+package com.evtera.xw;
+
+/**
+ * Has no members, so it carries no state or behaviour of its own.
+ */
+public class DataBindingTriggerClass {
+}
