@@ -129,6 +129,7 @@ public class MainActivityTest {
     public void noUidBeforeSignInOrAfterFailedOneAndNoLoginAfterFailedInit() {
         open(Launch.build(0x20000).create());
         sdkCallback().onLoginFinished(new QGUserData("7"), new QGUserHolder(2));
+        // Not page(): the main looper must not run, or the stand-in's posted sign-in would land.
         engine.callFromPage("callUid", "");
         assertFalse(log("EgretNativeAndroid").toString().contains("UidCB"));
         assertFalse(log("QuickGameManager").contains("showFloatView"));
