@@ -133,6 +133,8 @@ public class MainActivity extends Activity {
                             finish();
                         }
                     }).show();
+            // Handled here, so the default back handling doesn't finish the activity on release.
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -292,7 +294,7 @@ public class MainActivity extends Activity {
         // Example: 1 sent, 3 arrives and is stashed, 2 arrives and is sent, head becomes 3, and
         // the flush sends 3.
         Log.d(TAG, "createDataLogType" + type);
-        if (type == sendNum.get(0)) {
+        if (!sendNum.isEmpty() && type == sendNum.get(0)) {
             ThreadMeth(type);
             if (storageList.size() <= 0) {
                 return;
@@ -306,13 +308,13 @@ public class MainActivity extends Activity {
     private void storageThreadMeth(int type) {
         Log.d(TAG, "storageThreadMethSend" + sendNum);
         Log.d(TAG, "storageThreadMethStorage" + storageList);
-        // Each pass tests only the first stashed entry against the head, and a sent entry is
-        // removed at index 0 with i stepped back.
+        // Each stashed entry is tested against the head; a sent entry is removed and the scan starts
+        // again, as the head has moved on.
         for (int i = 0; i < storageList.size(); i++) {
-            if (storageList.get(0) <= sendNum.get(0)) {
+            if (!sendNum.isEmpty() && storageList.get(i) <= sendNum.get(0)) {
                 ThreadMeth(storageList.get(i));
-                storageList.remove(0);
-                i--;
+                storageList.remove(i);
+                i = -1;
             }
         }
     }
@@ -344,6 +346,7 @@ public class MainActivity extends Activity {
                     // Reading the response code is what makes the request go out; the value is
                     // discarded.
                     httpURLConnection.getResponseCode();
+                    httpURLConnection.disconnect();
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();

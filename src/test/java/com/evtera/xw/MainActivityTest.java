@@ -180,15 +180,18 @@ public class MainActivityTest {
     @Test
     public void dataLogsGoOutInOrderWhenTheyArriveEarly() throws InterruptedException {
         start();
-        page("EgretCreateDataLog", "3");
-        page("EgretCreateDataLog", "2");
+        // 4 is stashed before 3, 9 stays stashed once all eight are sent, and then 8 comes again.
+        for (String type : List.of("4", "3", "2", "5", "6", "7", "9", "8", "8")) {
+            page("EgretCreateDataLog", type);
+        }
         List<String> sent = new ArrayList<>();
         for (String message : log("MainActivity")) {
             if (message.startsWith("ThreadMethType")) {
                 sent.add(message);
             }
         }
-        assertEquals(List.of("ThreadMethType1", "ThreadMethType2", "ThreadMethType3"), sent);
+        assertEquals(List.of("ThreadMethType1", "ThreadMethType2", "ThreadMethType3", "ThreadMethType4",
+                "ThreadMethType5", "ThreadMethType6", "ThreadMethType7", "ThreadMethType8"), sent);
         String request = "https://stats.game.example/index.php?s=/api/game_server/addDataLog&pf_id=404&uid=";
         for (int i = 0; i < 50 && !log("MainActivity").toString().contains(request); i++) {
             Thread.sleep(100);
@@ -199,7 +202,9 @@ public class MainActivityTest {
     @Test
     public void backKeyAsksBeforeExit() {
         start();
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Game exits?", shadowOf(dialog).getTitle());
         assertEquals("Cancal", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
