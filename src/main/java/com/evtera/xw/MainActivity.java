@@ -422,11 +422,6 @@ public class MainActivity extends Activity {
                 // 保存登录成功的用户id;
                 orgin_uid = userInfo.getUid();
                 uid = "q6_" + orgin_uid;
-            } else {
-                if (userHolder.getStateCode() == 2) {
-                } else {
-                    userHolder.getStateCode();
-                }
             }
         }
 
