@@ -331,26 +331,20 @@ public class MainActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                URL url;
-
                 try {
                     Log.d(TAG, phones_android_id);
                     String urlPath = "https://stats.game.example/index.php?s=/api/game_server/addDataLog&pf_id=404&uid=" + phones_android_id + "&product_id=6&channel_id=-1&type=" +
                             type + "&device_type=0&srvid=0&version=0&is_new=1";
                     Log.d(TAG, urlPath);
-                    url = new URL(urlPath);
-
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(urlPath).openConnection();
 
                     httpURLConnection.setRequestMethod("GET");//要注意的是setRequestMethod("GET")必须为大写
                     // Reading the response code is what makes the request go out; the value is
                     // discarded.
                     httpURLConnection.getResponseCode();
                     httpURLConnection.disconnect();
-                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return;
                 }
             }
         }).start();
