@@ -251,7 +251,7 @@ public class MainActivity extends Activity {
             @Override
             public void callback(String message) {
                 // The message must be a decimal integer string such as "3", or parseInt throws.
-                Integer intMessage = Integer.parseInt(message);
+                int intMessage = Integer.parseInt(message);
                 createDataLog(intMessage);
                 Log.d(TAG, "EgretCreateDataLog" + intMessage);
             }
